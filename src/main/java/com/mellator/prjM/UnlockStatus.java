@@ -1,0 +1,5 @@
+package com.mellator.prjM;
+
+public enum UnlockStatus {
+	LOCKED, OLDPRO, IAP, TEMPORARY
+}

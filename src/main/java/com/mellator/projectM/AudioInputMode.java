@@ -1,0 +1,10 @@
+package com.mellator.projectM;
+
+/**
+ * Audio input source choices used by the visualizer.
+ */
+enum AudioInputMode {
+	AUTO,
+	VIZ,
+	MIC,
+}
