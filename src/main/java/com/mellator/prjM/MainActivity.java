@@ -1,47 +1,49 @@
-package com.mellator.projectM;
+package com.mellator.prjM;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.mellator.projectM.contenthelpers.PresetsContentHelper;
-import com.mellator.projectM.contenthelpers.SettingsContentHelper;
-import com.mellator.projectM.model.ContentItem;
-import com.mellator.projectM.model.Preset;
-import com.mellator.projectM.model.Settings;
-import com.mellator.projectM.providers.ContentItemObserver;
-import com.mellator.projectM.util.PresetFileManager;
-import com.mellator.projectM.util.PresetFileWatcher;
-import com.mellator.projectM.views.ProjectMGLSurfaceView;
-import com.mellator.projectM.widget.PresetViewArrayAdapter;
+import com.mellator.prjM.adapters.DrawerAdapter;
+import com.mellator.prjM.adapters.PresetViewArrayAdapter;
+import com.mellator.prjM.contenthelpers.PresetsContentHelper;
+import com.mellator.prjM.model.ContentItem;
+import com.mellator.prjM.model.DrawerModel;
+import com.mellator.prjM.model.Preset;
+import com.mellator.prjM.util.PresetFileManager;
+import com.mellator.prjM.util.PresetFileWatcher;
+import com.mellator.prjM.util.Utils;
+import com.mellator.prjM.views.AddNewPlaylist;
+import com.mellator.prjM.views.ContextMenuClientManager;
+import com.mellator.prjM.views.PlaylistContextMenuClient;
+import com.mellator.prjM.views.PresetContextMenuClient;
+import com.mellator.prjM.views.ProjectMGLSurfaceView;
 
-import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -53,17 +55,19 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
     private PresetViewArrayAdapter arrayAdapter;
 
-    private volatile Settings settings;
-
-    private volatile SettingsContentHelper settingsContentHelper;
+    private volatile SharedPreferences prefs;
 
     private PresetsContentHelper presetsContentHelper;
 
     private volatile ProjectMGLSurfaceView mGLView;
 
-    private volatile Pair<ContentItem<Preset>, Integer> selectedItem;
+    private PresetFileManager presetFileManager;
 
-    private ContentItem<Preset> clipboardItem;
+    private PresetContextMenuClient presetContextMenuClient;
+
+    private PlaylistContextMenuClient playlistContextMenuClient;
+
+    private final ContextMenuClientManager contextMenuClientManager = new ContextMenuClientManager();
 
     final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
@@ -125,24 +129,8 @@ public class MainActivity extends Activity implements PresetFileWatcher
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-
-        File presetFolder = new File(PrjmRenderer.getPresetFolder());
-
-        if (!presetFolder.exists())
-        {
-            if (!presetFolder.mkdir())
-            {
-                Log.e("projectM", "Could not create: " + presetFolder);
-            }
-        }
-
-        // Without the preset archive, a download starts and shows its progress dialog.
-        File presetZip = new File(PrjmRenderer.getPresetZipFilename());
-
-        if (!presetZip.exists())
-        {
-            showPopUp("https://projectm.sf.net/presets.zip");
-        }
+        // The bundled presets are copied into the preset folder the first time.
+        Utils.copyPresetsIfNeeded(getAssets(), this);
 
         presetsContentHelper = new PresetsContentHelper(this);
 
@@ -150,8 +138,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
         // Settings are read before super.onCreate because updateTheme relies on them and setTheme
         // must run before the window is created.
-        settingsContentHelper = new SettingsContentHelper("ACTIVITY_ROLE", getApplicationContext());
-        settings = getSettingsContentHelper().getSettings();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         updateTheme();
 
@@ -182,77 +169,126 @@ public class MainActivity extends Activity implements PresetFileWatcher
             }
         });
 
+        presetFileManager = new PresetFileManager(this);
+        presetFileManager.registerListener(this);
+
         mGLView.getRenderer().setListener(new ProjectMListener()
         {
             @Override
             public void onInitialized(PrjmRenderer renderer)
             {
-                PresetFileManager presetFileManager = new PresetFileManager(MainActivity.this);
-                presetFileManager.initializePresets(MainActivity.this);
+                presetFileManager.initializePresets(MainActivity.this, playlist);
             }
 
             @Override
             public void onPresetSwitchEvent(final boolean hardCut, final int index)
             {
-                // The renderer may report an index the adapter has not loaded yet; such events are
-                // logged and dropped instead of updating settings.
-                ContentItem<Preset> item = arrayAdapter.getItem(index);
-
-                if (item == null)
+                // Reported on the renderer's executor thread; the adapter is touched on the UI
+                // thread.
+                runOnUiThread(new Runnable()
                 {
-                    Log.w(getTag(), "null item at index: " + index + ", hardCut=" + hardCut);
-                    return;
+                    @Override
+                    public void run()
+                    {
+                        // The renderer may report an index the adapter has not loaded yet; such
+                        // events are logged and dropped instead of updating settings.
+                        ContentItem<Preset> item = index >= 0 && index < arrayAdapter.getCount() ? arrayAdapter.getItem(index) : null;
+
+                        if (item == null)
+                        {
+                            Log.w(getTag(), "null item at index: " + index + ", hardCut=" + hardCut);
+                            return;
+                        }
+
+                        arrayAdapter.onPresetSwitchEvent(hardCut, index);
+
+                        // The current index is persisted so onPresetsInitialized can restore the
+                        // same preset on the next start.
+                        prefs.edit().putInt("preset_index", index).commit();
+
+                        notifyBrowserUpdated();
+                    }
+                });
+            }
+
+            @Override
+            public void doubleTap()
+            {
+                if (getPrjmRenderer().isShuffleEnabled())
+                {
+                    getPrjmRenderer().randomPreset();
                 }
+                else
+                {
+                    getPrjmRenderer().nextPreset();
+                }
+            }
 
-                arrayAdapter.onPresetSwitchEvent(hardCut, index);
+            @Override
+            public void audioSourceChanged(final boolean isMic)
+            {
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(MainActivity.this, isMic ? "Audio input: microphone" : "Audio input: music playback",
+                            Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
-                // The current index is persisted so onInitialized can restore the same preset on
-                // the next start.
-                getSettings().setPresetIndex(index);
-                getSettingsContentHelper().updateSettings(getContentResolver(), getSettings());
+            @Override
+            public void updateFps(double fps)
+            {
+            }
 
-                notifyBrowserUpdated();
+            @Override
+            public void showUpgradeToast()
+            {
             }
         });
 
-        Intent intent = getIntent();
-
-        // A search intent starts with the query as playlist name; a view intent leaves the
-        // playlist null; anything else uses the empty name, which loads all presets.
-        if (Intent.ACTION_SEARCH.equals(intent.getAction()))
-        {
-            playlist = intent.getStringExtra(SearchManager.QUERY);
-        }
-        else if (Intent.ACTION_VIEW.equals(intent.getAction()))
-        {
-            // do nothing
-        }
-        else
-        {
-            playlist = "";
-        }
+        playlist = prefs.getString("current_preset_playlist", "All Presets");
 
         arrayAdapter = new PresetViewArrayAdapter(this, R.layout.preset_item, getPrjmRenderer())
         {
             @Override
-            protected synchronized void onClick(ContentItem<Preset> item, Integer pos)
-            {
-                updateSelectedItem(item, pos);
-            }
-
-            @Override
             protected synchronized void onLongClick(ContentItem<Preset> item, Integer pos)
             {
-                // A long click only records the selection without switching presets, so the
-                // context menu acts on this row.
-                selectedItem = new Pair<ContentItem<Preset>, Integer>(item, pos);
+                // The listeners record the selection without switching presets, so the context
+                // menu acts on this row.
+                super.onLongClick(item, pos);
                 openContextMenu(getPresetList());
             }
         };
 
-        registerForContextMenu(getPresetList());
-
         getPresetList().setAdapter(arrayAdapter);
+
+        presetContextMenuClient = new PresetContextMenuClient(this, arrayAdapter);
+        contextMenuClientManager.register(getPresetList(), presetContextMenuClient);
+
+        playlistContextMenuClient = new PlaylistContextMenuClient(this, getControlPanelTitle(), prefs);
+        contextMenuClientManager.register(getControlPanelTitle(), playlistContextMenuClient);
+
+        getDrawerList().setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                onDrawerItemClick(((DrawerAdapter) parent.getAdapter()).getDrawerModel(position));
+            }
+        });
+        updateDrawer();
+
+        getOpenPlayListButton().setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                getDrawerList().setVisibility(getDrawerList().getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+            }
+        });
 
         // Icons are set in code after setContentView, once the views exist.
         getOpenPlayListButton().setImageResource(R.drawable.icon);
@@ -266,11 +302,16 @@ public class MainActivity extends Activity implements PresetFileWatcher
                 getControlPanel().setVisibility(View.GONE);
             }
         });
+
+        if (isPresetSelectionMode())
+        {
+            showPresetBrowser();
+        }
     }
 
-    public void updateTheme()
+    protected void updateTheme()
     {
-        setTheme(getSettings().isFullScreenEnabled() ?
+        setTheme(prefs.getBoolean("fullscreen", false) ?
             android.R.style.Theme_Translucent_NoTitleBar_Fullscreen
             : android.R.style.Theme_Translucent_NoTitleBar);
     }
@@ -349,8 +390,6 @@ public class MainActivity extends Activity implements PresetFileWatcher
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        Intent intent;
-
         switch (item.getItemId())
         {
         case R.id.lock_preset:
@@ -359,8 +398,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
             // than assumed.
             mGLView.getRenderer().lockPreset();
 
-            getSettings().setLocked(mGLView.getRenderer().isPresetLocked());
-            getSettingsContentHelper().updateSettings(getContentResolver(), getSettings());
+            prefs.edit().putBoolean("preset_locked", mGLView.getRenderer().isPresetLocked()).commit();
 
             notifyBrowserUpdated();
 
@@ -374,29 +412,15 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
         case R.id.settings:
 
-            intent = new Intent(getApplicationContext(), SettingsActivity.class);
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(intent);
-            // The settings screen is opened without history and this activity finishes, so it is
-            // rebuilt with the new settings on return.
-            finish();
+            showSettings();
 
             return true;
 
         case R.id.browse_presets:
 
-            // Opening the browser scrolls to the renderer's current preset when it has one.
             if (getControlPanel().getVisibility() == View.GONE)
             {
-                Integer index = getPrjmRenderer().getSelectedPresetIndex();
-
-                if (index != null)
-                {
-                    getPresetList().setSelection(index);
-                }
-
-                getControlPanel().setVisibility(View.VISIBLE);
+                showPresetBrowser();
             }
             else
             {
@@ -407,7 +431,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
         case R.id.help:
 
-            showHelp();
+            startActivity(new Intent(this, HelpActivity.class));
 
             return true;
 
@@ -416,6 +440,30 @@ public class MainActivity extends Activity implements PresetFileWatcher
             return super.onOptionsItemSelected(item);
 
         }
+    }
+
+    protected void showSettings()
+    {
+        Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
+        // The settings screen is opened without history and this activity finishes, so it is
+        // rebuilt with the new settings on return.
+        finish();
+    }
+
+    protected void showPresetBrowser()
+    {
+        // Opening the browser scrolls to the renderer's current preset when it has one.
+        Integer index = getPrjmRenderer().getSelectedPresetIndex();
+
+        if (index != null)
+        {
+            getPresetList().setSelection(index);
+        }
+
+        getControlPanel().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -444,16 +492,22 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
     protected void updatePresetListModel(Collection<ContentItem<Preset>> presets)
     {
-        // A non-empty collection replaces the adapter content directly and takes its playlist name
-        // from the first preset; an empty or null collection falls back to querying the content
-        // provider.
-        if (presets != null && !presets.isEmpty())
+        // The browser shows the current (saved) playlist. A non-empty collection of it replaces the
+        // adapter content directly; anything else, such as an empty collection or the presets of a
+        // copy, falls back to querying the content provider.
+        String current = prefs.getString("current_preset_playlist", "All Presets");
+
+        if (presets != null && !presets.isEmpty() && current.equals(presets.iterator().next().getContent().getPlaylist()))
         {
             arrayAdapter.clear();
 
             for (ContentItem<Preset> contentItem : presets)
             {
-                arrayAdapter.add(contentItem);
+                // A sort hands the playlist's deleted rows too; the browser leaves them out.
+                if (!contentItem.getContent().isDeleted())
+                {
+                    arrayAdapter.add(contentItem);
+                }
             }
 
             String playlist = presets.iterator().next().getContent().getPlaylist();
@@ -463,19 +517,18 @@ public class MainActivity extends Activity implements PresetFileWatcher
         }
         else
         {
+            playlist = current;
+
             // With no playlist name the query has no filter at all; otherwise only non-deleted
             // presets of that playlist are loaded.
             String selection = TextUtils.isEmpty(playlist) ? null : "playlist=? and not deleted";
 
             String[] selectionArgs = TextUtils.isEmpty(playlist) ? null : new String[] { playlist };
 
-            getPresetsContentHelper().updateArrayAdapter(getContentResolver(), selection, selectionArgs, arrayAdapter);
+            // Cleared first, so an empty playlist shows empty.
+            arrayAdapter.clear();
 
-            // The playlist name is re-derived from the first loaded row, so it becomes null when
-            // nothing was loaded and the title then shows "default".
-            playlist = arrayAdapter.isEmpty() ? null : arrayAdapter.getItem(0).getContent().getPlaylist();
-
-            setPlaylist(playlist);
+            getPresetsContentHelper().updateArrayAdapter(selection, selectionArgs, arrayAdapter);
 
             String title = playlist == null ? "default" : playlist;
             getControlPanelTitle().setText(title);
@@ -524,115 +577,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
             Log.v(getTag(), info.toString());
         }
 
-        final Pair<ContentItem<Preset>, Integer> selectedItem = selectedItem();
-
-        switch (item.getItemId())
-        {
-        case R.id.context_soft_cut_to_preset:
-
-            runOnUiThread(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-
-                    getPrjmRenderer().selectPreset(selectedItem.second, false);
-
-                }
-            });
-
-            return true;
-
-        case R.id.context_remove_preset:
-
-            removePreset(selectedItem);
-
-            return true;
-
-        case R.id.context_cut_preset:
-
-            // Cut copies the item to the clipboard before removing it so it can be pasted later at
-            // another position.
-            setClipboardItem(selectedItem.first);
-            removePreset(selectedItem);
-
-            return true;
-
-        case R.id.context_paste_preset:
-            // Returning false here leaves the item unhandled when nothing has been cut yet.
-            if (getClipboardItem() == null)
-            {
-                return false;
-            }
-            else
-            {
-                // The database insert is positioned between the neighbours of the selected row,
-                // and the renderer and adapter insert at the selected index, so all three keep the
-                // same order.
-                getPresetsContentHelper().insertPresetAt(getContentResolver(), getPrevPreset(), getNextPreset(),
-                    getClipboardItem().getContent());
-                Preset content = clipboardItem.getContent();
-                getPrjmRenderer().insertPresetURL(selectedItem.second, content.getUrl(),
-                    content.getFileNameNoSuffix(), 3);
-                arrayAdapter.insert(clipboardItem, selectedItem.second);
-                return true;
-            }
-
-        default:
-
-            return super.onContextItemSelected(item);
-
-        }
-    }
-
-    public void removePreset(Pair<ContentItem<Preset>, Integer> selectedItem)
-    {
-        // Removal is finished asynchronously: the observer drops the preset from the renderer and
-        // adapter only after the provider reports the change caused by the update below, so the
-        // observer must be registered before that update.
-        getContentResolver().registerContentObserver(selectedItem.first.getUri(), false,
-            new ContentItemObserver<Preset>(selectedItem)
-            {
-                @Override
-                public void onChange(ContentItem<Preset> contentItem, Integer pos)
-                {
-                    getPrjmRenderer().removePreset(pos);
-                    arrayAdapter.remove(contentItem);
-                }
-            });
-
-        // Presets are marked deleted rather than removed; list queries filter them out with "not
-        // deleted".
-        selectedItem.first.getContent().setDeleted(true);
-
-        getPresetsContentHelper().updatePreset(getContentResolver(), selectedItem.first.getContent());
-    }
-
-    private ContentItem<Preset> getNextPreset()
-    {
-        int pos = selectedItem.second;
-
-        // At the last row there is no following preset; the paste then appends after the previous
-        // one.
-        if (pos == arrayAdapter.getCount() - 1)
-        {
-            return null;
-        }
-
-        return arrayAdapter.getItem(pos + 1);
-    }
-
-    private ContentItem<Preset> getPrevPreset()
-    {
-        int pos = selectedItem.second;
-
-        // At row 0 or an unset negative position there is no previous preset.
-        if (pos <= 0)
-        {
-            return null;
-        }
-
-        return arrayAdapter.getItem(pos - 1);
+        return contextMenuClientManager.onContextItemSelected(item) || super.onContextItemSelected(item);
     }
 
     protected String getTag()
@@ -645,43 +590,17 @@ public class MainActivity extends Activity implements PresetFileWatcher
     {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.preset_context_menu, menu);
-        menu.setHeaderIcon(R.drawable.icon);
-        menu.setHeaderTitle(selectedItem().first.getContent().getFileNameNoSuffix());
-
-        MenuItem pastePrestMenuItem = menu.findItem(R.id.context_paste_preset);
-
-        if (clipboardItem == null)
-        {
-            pastePrestMenuItem.setTitle("Paste");
-            pastePrestMenuItem.setEnabled(false);
-        }
-        else
-        {
-            pastePrestMenuItem.setEnabled(true);
-            pastePrestMenuItem.setTitle("Paste " + clipboardItem.getContent().getFileNameNoSuffix());
-        }
+        contextMenuClientManager.onCreateContextMenu(menu, v, menuInfo);
     }
 
-    private Pair<ContentItem<Preset>, Integer> selectedItem()
+    protected Pair<ContentItem<Preset>, Integer> selectedItem()
     {
-        return selectedItem;
+        return presetContextMenuClient.selectedItem();
     }
 
     public PresetsContentHelper getPresetsContentHelper()
     {
         return presetsContentHelper;
-    }
-
-    public ContentItem<Preset> getClipboardItem()
-    {
-        return clipboardItem;
-    }
-
-    public void setClipboardItem(ContentItem<Preset> clipboardItem)
-    {
-        this.clipboardItem = clipboardItem;
     }
 
     public PrjmRenderer getPrjmRenderer()
@@ -718,113 +637,15 @@ public class MainActivity extends Activity implements PresetFileWatcher
         return false;
     }
 
-    protected final SettingsContentHelper getSettingsContentHelper()
-    {
-        return settingsContentHelper;
-    }
-
-    protected final Settings getSettings()
-    {
-        return settings;
-    }
-
     protected final void updateSelectedItem(ContentItem<Preset> item, Integer pos)
     {
-        selectedItem = new Pair<ContentItem<Preset>, Integer>(item, pos);
-
-        // The selection is always remembered, but the renderer is only asked to switch when the
-        // position is valid for its current playlist, e.g. pos 5 with a playlist of 5 presets is
-        // ignored.
-        if (pos != null && pos != -1 && pos < mGLView.getRenderer().getPlaylistSize())
-        {
-            mGLView.getRenderer().selectPreset(pos);
-        }
+        presetContextMenuClient.updateSelectedItem(item, pos);
     }
 
-    Dialog dialog;
-
-    public void showHelp()
+    protected boolean isPresetSelectionMode()
     {
-        try
-        {
-            dialog = new Dialog(this);
-
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vi = inflater.inflate(R.layout.help, null);
-            dialog.setContentView(vi);
-
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-
-            dialog.setTitle("projectM v" + packageInfo.versionName);
-            dialog.setCancelable(true);
-            dialog.show();
-            WebView webview = (WebView) vi.findViewById(R.id.helpwebview);
-            String summary = "<html><body><a href=http://projectM.sf.net>http://projectm.sf.net</a><br/></br>"
-
-                + "<font size=-1>Developed by <a href=mailto:author@mail.example>Alex Example</a> and Sam Sample<br/><br/></font>"
-
-                + "<font size=+2><b>Usage</b><br/></font>"
-
-                + "<b> Tap</b> the screen to change preset</br>"
-
-                + "<b> Long Tap</b> the screen to smoothly transition to a new preset</br>"
-
-                + "<b> Shuffle</b> controls whether to select a random preset or the next one in the playlist<br>"
-
-                + "<b> Lock</b> prevents projectM from changing the preset periodically<br/></br>"
-
-                + "<font size=+2><b>Preset Browser</b></font><br/>"
-
-                + "<b>Long Press</b> on a preset to bring up an advanced options menu<br/></br>"
-
-                + "<font size=+2><b>Is projectM slow?</b></font><br/>"
-
-                + "Chances are your <b>Texture Size</b> (in Settings) is too high.  Texture size is directly related to <b>GPU</b> performance.  Lowering this number to 512, or even 256 can help with slow performance. Increasing it can make the visuals sharper, up until it is larger than your screen resolution."
-
-                + "<br /><br/><b>Mesh Size</b> controls the precision of certain stretching and warping effects and is <b>CPU</b> dependent.  If changing the texsize doesn't help, or if only certain presets are slow, then lowering the mesh size could help."
-
-                + "<br /><br/><font size=-1><b>Known Issues</b><br/><br/>"
-
-                + "Only one program can use the Microphone Input at a time, so if you are running projectM as a live wallpaper or using a voice recorder, Mic Input will not work in the standalone app. We are working on this as well."
-
-                + "</font></body></html>";
-
-            webview.loadData(summary, "text/html", null);
-        }
-        catch (Exception e)
-        {
-            Log.e("projectM", "Exception while showing download popup: " + e.getMessage());
-        }
+        return false;
     }
-
-    public void showPopUp(String url)
-    {
-        try
-        {
-            dialog = new Dialog(this);
-
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vi = inflater.inflate(R.layout.download_popup, null);
-            dialog.setContentView(vi);
-            dialog.setTitle("Starting Preset Download...");
-            dialog.setCancelable(true);
-            mProgressDialog = (ProgressBar) vi.findViewById(R.id.progressbar_Horizontal);
-            mProgressDialog.setIndeterminate(false);
-
-            // The bar maximum is one above 100.
-            mProgressDialog.setMax(101);
-
-            DownloadFile downloadFile = new DownloadFile(this);
-            downloadFile.execute(url);
-            dialog.show();
-        }
-        catch (Exception e)
-        {
-            Log.e("projectM", "Exception while showing download popup: " + e.getMessage());
-        }
-    }
-
-    ProgressBar mProgressDialog;
 
     @Override
     protected void onNewIntent(Intent intent)
@@ -842,7 +663,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
             Log.i(getTag(), "uri for intent: " + uri + ", query string: " + query);
 
-            ContentItem<Preset> preset = getPresetsContentHelper().getPreset(getContentResolver(), uri);
+            ContentItem<Preset> preset = getPresetsContentHelper().getPreset(uri);
 
             // A preset not present in the adapter gives a negative position and is only logged, so
             // the selection is left unchanged.
@@ -862,7 +683,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
     }
 
     @Override
-    public void onInitialized(final Collection<ContentItem<Preset>> presets)
+    public void onPresetsInitialized(final Collection<ContentItem<Preset>> presets)
     {
         // Preset initialization can report from a background thread, while the adapter and list
         // views may only be touched on the UI thread.
@@ -871,38 +692,125 @@ public class MainActivity extends Activity implements PresetFileWatcher
             @Override
             public void run()
             {
-                // The adapter is bound to the renderer before the list model is filled, and the
-                // renderer playlist is refreshed from the same collection afterwards so list
-                // positions and renderer indices refer to the same presets.
+                // The adapter is bound to the renderer before the list model is filled.
                 arrayAdapter.onInitialized(getPrjmRenderer());
                 updatePresetListModel(presets);
-                getPrjmRenderer().refreshPlaylist(presets);
 
-                // Runs only when the renderer lock and the saved lock disagree; lockPreset is used
-                // as a toggle here, so calling it when both are already locked would unlock the
-                // preset.
-                if (!(getPrjmRenderer().isPresetLocked() && getSettings().isLocked()))
+                // The renderer gets the rows the browser shows, so list positions and renderer
+                // indices refer to the same presets.
+                List<ContentItem<Preset>> shown = new ArrayList<ContentItem<Preset>>();
+
+                for (int i = 0; i < arrayAdapter.getCount(); i++)
                 {
-                    // Either side being locked while the other is not means the renderer is
-                    // currently unlocked and the saved setting asks for a lock, or the reverse;
-                    // one toggle brings them back in line.
-                    if (getPrjmRenderer().isPresetLocked() || getSettings().isLocked())
-                    {
-                        getPrjmRenderer().lockPreset();
-                    }
+                    shown.add(arrayAdapter.getItem(i));
                 }
+
+                getPrjmRenderer().refreshPlaylist(shown);
+
+                updatePresetLock();
 
                 // Restores the saved preset only when one was stored (not -1), it differs from
                 // what the renderer already shows, and it is still inside the current playlist, so
                 // a shorter playlist never gets an out-of-range index.
-                if (getSettings().getPresetIndex() != -1
-                    && !Integer.valueOf(getSettings().getPresetIndex()).equals(
+                int presetIndex = prefs.getInt("preset_index", -1);
+
+                if (presetIndex != -1
+                    && !Integer.valueOf(presetIndex).equals(
                         getPrjmRenderer().getSelectedPresetIndex())
-                    && getSettings().getPresetIndex() < getPrjmRenderer().getPlaylistSize())
+                    && presetIndex < getPrjmRenderer().getPlaylistSize())
                 {
-                    getPrjmRenderer().selectPreset(getSettings().getPresetIndex());
+                    getPrjmRenderer().selectPreset(presetIndex);
                 }
+
+                updateDrawer();
             }
         });
+    }
+
+    protected void updatePresetLock()
+    {
+        boolean locked = prefs.getBoolean("preset_locked", false);
+
+        // Runs only when the renderer lock and the saved lock disagree; lockPreset is used as a
+        // toggle here, so calling it when both are already locked would unlock the preset.
+        if (!(getPrjmRenderer().isPresetLocked() && locked))
+        {
+            // Either side being locked while the other is not means the renderer is currently
+            // unlocked and the saved setting asks for a lock, or the reverse; one toggle brings
+            // them back in line.
+            if (getPrjmRenderer().isPresetLocked() || locked)
+            {
+                getPrjmRenderer().lockPreset();
+            }
+        }
+    }
+
+    @Override
+    public void onPresetFileIteration(int fileNo, int totalFiles)
+    {
+    }
+
+    public ListView getDrawerList()
+    {
+        return (ListView) findViewById(R.id.drawer_list);
+    }
+
+    /**
+     * The drawer: every playlist with its count of presets, the current one selected, then the
+     * actions.
+     */
+    protected void updateDrawer()
+    {
+        ArrayList<DrawerModel> models = new ArrayList<DrawerModel>();
+
+        for (String name : getPresetsContentHelper().getPlaylists())
+        {
+            models.add(new DrawerModel(name, String.valueOf(getPresetsContentHelper().countPresets(name)),
+                name.equals(playlist), R.drawable.icon));
+        }
+
+        models.add(new DrawerModel(R.drawable.icon, getString(R.string.new_playlist), DrawerModel.ActionType.NEW_PLAYLIST));
+        models.add(new DrawerModel(R.drawable.icon, "Browse Presets", DrawerModel.ActionType.BROWSE_PRESETS));
+        models.add(new DrawerModel(R.drawable.icon, "Search Presets", DrawerModel.ActionType.SEARCH_PRESETS));
+        models.add(new DrawerModel(R.drawable.icon, "Settings", DrawerModel.ActionType.SETTINGS));
+        models.add(new DrawerModel(R.drawable.icon, getString(R.string.help), DrawerModel.ActionType.HELP));
+
+        getDrawerList().setAdapter(new DrawerAdapter(this, models));
+    }
+
+    protected void onDrawerItemClick(DrawerModel model)
+    {
+        getDrawerList().setVisibility(View.GONE);
+
+        if (model.getItemType() == DrawerModel.ItemType.PLAYLIST)
+        {
+            // Switching playlists saves the choice and reloads the browser and the renderer.
+            playlist = model.getTitle();
+            prefs.edit().putString("current_preset_playlist", playlist).commit();
+            playlistContextMenuClient.setPlaylist(playlist);
+            presetFileManager.initializePresets(this, playlist);
+            return;
+        }
+
+        switch (model.getActionType())
+        {
+        case NEW_PLAYLIST:
+            new AddNewPlaylist(this, playlist).show();
+            break;
+        case BROWSE_PRESETS:
+            showPresetBrowser();
+            break;
+        case SEARCH_PRESETS:
+            onSearchRequested();
+            break;
+        case SETTINGS:
+            showSettings();
+            break;
+        case HELP:
+            startActivity(new Intent(this, HelpActivity.class));
+            break;
+        default:
+            break;
+        }
     }
 }

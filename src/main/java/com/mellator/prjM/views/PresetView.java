@@ -133,7 +133,7 @@ public class PresetView extends RelativeLayout implements ContentView<Preset> {
     }
 
     @Override
-    protected OnLongClickListener getOnLongClickListener() {
+    public OnLongClickListener getOnLongClickListener() {
         return onLongClickListener;
     }
 }
