@@ -88,9 +88,8 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 		int rating = cursor.getColumnIndex("rating") < 0 ? 0 :  cursor.getInt(cursor.getColumnIndex("rating"));
 		Long id = cursor.getColumnIndex("_id") < 0 ? null : cursor.getLong(cursor.getColumnIndex("_id"));
 		String playlist = cursor.getColumnIndex("playlist") < 0 ? null : cursor.getString(cursor.getColumnIndex("playlist"));
-		// order0 is read as an int, so a fractional order stored by insertPresetAt comes back
-		// truncated.
-		int order = cursor.getColumnIndex("order0") < 0 ? 0 : Integer.valueOf(cursor.getInt(cursor.getColumnIndex("order0")));
+		// order0 is read as a double, so a fractional order stored by insertPresetAt comes back whole.
+		double order = cursor.getColumnIndex("order0") < 0 ? 0 : cursor.getDouble(cursor.getColumnIndex("order0"));
 		boolean deleted = cursor.getColumnIndex("deleted") >= 0 &&
 						  cursor.getInt(cursor.getColumnIndex("deleted")) == 1;
 		

@@ -19,6 +19,7 @@ import com.mellator.prjM.contenthelpers.PresetsContentHelper;
 import com.mellator.prjM.model.ContentItem;
 import com.mellator.prjM.model.Preset;
 import com.mellator.prjM.providers.ContentItemObserver;
+import com.mellator.prjM.providers.PresetsContent;
 
 /**
  * Bridges the preset list and the native playlist for the long-press menu: cut, paste, remove and
@@ -96,6 +97,9 @@ public class PresetContextMenuClient implements ContextMenuClient {
             case R.id.context_paste_preset:
                 if (getClipboardItem() == null) return false;
 
+                // The cut preset comes back, in the playlist of the long-pressed row.
+                getClipboardItem().getContent().setDeleted(false);
+                getClipboardItem().getContent().setPlaylist(selectedItem.first.getContent().getPlaylist());
                 // soft-insert into database
                 getPresetsContentHelper().insertPresetAt(getContentResolver(), getPrevPreset(), getNextPreset(), getClipboardItem().getContent());
                 // insert at specified position
@@ -138,13 +142,15 @@ public class PresetContextMenuClient implements ContextMenuClient {
 
     /**
      * Removal is indirect. The preset is flagged as deleted and saved, and only the content change
-     * this observer sees removes it from the renderer and the adapter.
+     * this observer sees removes it from the renderer and the adapter. The save notifies the
+     * presets uri, where the observer listens once.
      */
     public void removePreset(Pair<ContentItem<Preset>, Integer> selectedItem) {
         // observe potential deletion
-        getContentResolver().registerContentObserver(selectedItem.first.getUri(), false, new ContentItemObserver<Preset>(selectedItem) {
+        getContentResolver().registerContentObserver(PresetsContent.Presets.CONTENT_URI, false, new ContentItemObserver<Preset>(selectedItem) {
             @Override
             public void onChange(ContentItem<Preset> model, Integer index) {
+                getContentResolver().unregisterContentObserver(this);
                 // Removes from the renderer before the adapter so that both still agree on the
                 // index the observer was created with.
                 getPrjmRenderer().removePreset(index);
@@ -173,12 +179,13 @@ public class PresetContextMenuClient implements ContextMenuClient {
 
     private ContentItem<Preset> getNextPreset() {
         final int pos = selectedItem.second;
-        // On the last position there is no next item, so the insert has no upper neighbour.
-        if (pos == getArrayAdapter().getCount() - 1) { // last position?
+        // The paste goes before the long-pressed item, which becomes its upper neighbour; past the
+        // last position there is none.
+        if (pos >= getArrayAdapter().getCount()) { // past the last position?
             return null;
         }
 
-        return getArrayAdapter().getItem(pos + 1);
+        return getArrayAdapter().getItem(pos);
     }
 
     private ContentItem<Preset> getPrevPreset() {
