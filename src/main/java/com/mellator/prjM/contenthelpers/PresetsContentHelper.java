@@ -216,12 +216,13 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 
 	/**
 	 * Lists live playlist names in sorted order, always adding "All Presets" unless no rows exist
-	 * at all, in which case the set is empty and immutable.
+	 * at all, in which case the set is empty and immutable. An empty playlist lives in its deleted
+	 * placeholder row, so deleted rows count.
 	 */
 	public final Set<String> getPlaylists() {
 		Cursor cursor = getContentResolver().query(PresetsContent.Presets.CONTENT_URI, 
 				new String[]{ "playlist" }, 
-				NOT_DELETED_WHERE_CLAUSE, null, 
+				null, null, 
 				"playlist");
 	
 		Set<String> set = new TreeSet<String>();
