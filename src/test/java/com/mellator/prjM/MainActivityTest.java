@@ -202,4 +202,25 @@ public class MainActivityTest {
 
         assertEquals(-1, prefs().getInt("preset_index", -1));
     }
+
+    /** A renderer listener that does nothing, for tests to override what they watch. */
+    static class Recorder implements ProjectMListener {
+        public void doubleTap() {
+        }
+
+        public void audioSourceChanged(boolean isMic) {
+        }
+
+        public void updateFps(double fps) {
+        }
+
+        public void showUpgradeToast() {
+        }
+
+        public void onInitialized(PrjmRenderer projectM) {
+        }
+
+        public void onPresetSwitchEvent(boolean hardCut, int index) {
+        }
+    }
 }

@@ -182,7 +182,7 @@ public class PresetsContentProvider extends ContentProvider {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        return 0;
+        return values.length;
     }
 
     @Override
