@@ -173,7 +173,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void doubleTapGoesToTheNextPresetButSlowTapsDoNot() throws Exception {
+    public void doubleTapGoesToTheNextOrARandomPresetButSlowTapsDoNot() throws Exception {
         prefs().edit().putBoolean("shuffle", false).commit();
         MainActivity activity = start();
         PrjmRenderer renderer = activity.getPrjmRenderer();
@@ -190,6 +190,13 @@ public class MainActivityTest {
         tap(surface, t + 1400);
         Gl.settle(renderer);
         assertEquals(Integer.valueOf((before + 1) % 4), renderer.getSelectedPresetIndex());
+
+        // with shuffle on, a double tap goes to another preset at random
+        renderer.setShuffleEnabled(true);
+        tap(surface, t + 2000);
+        tap(surface, t + 2100);
+        Gl.settle(renderer);
+        assertTrue(renderer.getSelectedPresetIndex() != (before + 1) % 4);
     }
 
     @Test

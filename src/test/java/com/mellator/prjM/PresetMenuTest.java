@@ -127,12 +127,19 @@ public class PresetMenuTest {
     }
 
     @Test
-    public void softCutSwitchesToTheLongPressedPreset() throws Exception {
+    public void softCutSwitchesToTheLongPressedPresetWithoutAHardCut() throws Exception {
         MainActivity activity = start();
+        final List<Boolean> hardCuts = new ArrayList<Boolean>();
+        activity.getPrjmRenderer().setListener(new MainActivityTest.Recorder() {
+            @Override
+            public void onPresetSwitchEvent(boolean hardCut, int index) {
+                hardCuts.add(hardCut);
+            }
+        });
 
         pick(activity, longPress(activity, 2), R.id.context_soft_cut_to_preset);
 
         assertEquals(Integer.valueOf(2), activity.getPrjmRenderer().getSelectedPresetIndex());
-        assertEquals(2, MainActivityTest.prefs().getInt("preset_index", -1));
+        assertEquals(List.of(false), hardCuts);
     }
 }
