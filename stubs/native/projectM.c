@@ -102,19 +102,6 @@ JNIEXPORT jlong JNICALL Java_com_mellator_prjM_PrjmRenderer_Init(JNIEnv *env, jo
     return (jlong) (intptr_t) p;
 }
 
-JNIEXPORT void JNICALL Java_com_mellator_prjM_PrjmRenderer_Done(JNIEnv *env, jclass c, jlong h) {
-    Engine *p = ENGINE(h);
-    if (p == NULL) {
-        return;
-    }
-    for (int i = 0; i < p->size; i++) {
-        freeEntry(&p->entries[i]);
-    }
-    free(p->entries);
-    (*env)->DeleteGlobalRef(env, p->renderer);
-    free(p);
-}
-
 JNIEXPORT void JNICALL Java_com_mellator_prjM_PrjmRenderer_Render(JNIEnv *env, jclass c, jlong h) {
     Engine *p = ENGINE(h);
     if (p == NULL || p->size == 0) {
@@ -237,6 +224,17 @@ JNIEXPORT void JNICALL Java_com_mellator_prjM_PrjmRenderer_ClearPlaylist(JNIEnv 
     }
     p->size = 0;
     p->current = -1;
+}
+
+JNIEXPORT void JNICALL Java_com_mellator_prjM_PrjmRenderer_Done(JNIEnv *env, jclass c, jlong h) {
+    Engine *p = ENGINE(h);
+    if (p == NULL) {
+        return;
+    }
+    Java_com_mellator_prjM_PrjmRenderer_ClearPlaylist(env, c, h);
+    free(p->entries);
+    (*env)->DeleteGlobalRef(env, p->renderer);
+    free(p);
 }
 
 /* Drawing, audio, textures, track info and touches: taken and dropped. */
