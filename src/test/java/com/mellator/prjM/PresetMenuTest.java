@@ -15,8 +15,6 @@ import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mellator.prjM.contenthelpers.PresetsContentHelper;
-import com.mellator.prjM.model.ContentItem;
-import com.mellator.prjM.model.Preset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
