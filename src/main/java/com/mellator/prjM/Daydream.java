@@ -86,7 +86,7 @@ public class Daydream extends DreamService implements PresetFileWatcher
 
 	@Override
 	public void onDestroy() {
-
+		super.onDestroy();
 	}
 
 	@Override

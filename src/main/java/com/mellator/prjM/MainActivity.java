@@ -519,9 +519,9 @@ public class MainActivity extends Activity implements PresetFileWatcher
         {
             playlist = current;
 
-            // With no playlist name the query has no filter at all; otherwise only non-deleted
+            // With no playlist name every non-deleted preset is loaded; otherwise only non-deleted
             // presets of that playlist are loaded.
-            String selection = TextUtils.isEmpty(playlist) ? null : "playlist=? and not deleted";
+            String selection = TextUtils.isEmpty(playlist) ? "not deleted" : "playlist=? and not deleted";
 
             String[] selectionArgs = TextUtils.isEmpty(playlist) ? null : new String[] { playlist };
 

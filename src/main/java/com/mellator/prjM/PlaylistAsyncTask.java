@@ -133,10 +133,11 @@ public abstract class PlaylistAsyncTask extends AsyncTask<String, Integer, Strin
     @Override
     public void onPresetFileIteration( int fileNo, int totalFiles ) {
         // The size is stored on every call so onProgressUpdate can detect the last file. The bar's
-        // maximum is set only at file 0, and nothing is published for an empty playlist.
+        // maximum is set only at file 0 and where there is a bar, not for a wallpaper service, and
+        // nothing is published for an empty playlist.
         this.playlistSize = totalFiles;
         if( totalFiles > 0) {
-			if(fileNo == 0) {
+			if(fileNo == 0 && !(getContext() instanceof WallpaperService)) {
             this.getProgressBar().setMax(totalFiles);
         }
             this.publishProgress(fileNo);

@@ -105,6 +105,13 @@ public class PresetSelectorActivity extends MainActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The help dialog's timer goes with the activity.
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isPresetSelectionMode() {
         return true;
     }

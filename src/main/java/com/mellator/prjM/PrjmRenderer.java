@@ -687,7 +687,7 @@ public class PrjmRenderer implements GLSurfaceView.Renderer {
     }
 
     public void touchEvent(int index, float x, float y, float size, float pressure) {
-        TouchEvent(projectM, index,x,y,size,pressure);
+        TouchEvent(projectM, index,x,y,pressure,size);
     }
 
     public void clearPlaylist() {

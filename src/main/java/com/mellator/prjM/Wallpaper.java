@@ -154,6 +154,13 @@ public class Wallpaper extends GLWallpaperService {
         }
 
         @Override
+        public void onDestroy() {
+            // The service's manager outlives the engine, so the engine leaves it here.
+            getPresetFileManager().unregisterListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public void onTouchEvent(MotionEvent event) {
             renderer.handleMotionEvent(event);
         }

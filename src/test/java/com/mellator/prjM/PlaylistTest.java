@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,9 +22,11 @@ import com.mellator.prjM.contenthelpers.PresetsContentHelper;
 import com.mellator.prjM.model.ContentItem;
 import com.mellator.prjM.model.DrawerModel;
 import com.mellator.prjM.model.Preset;
+import com.mellator.prjM.views.AddNewPlaylist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +109,11 @@ public class PlaylistTest {
         drawerClick(activity, "Mine");
         assertEquals(0, names(activity).size());
         assertEquals(0, activity.getPrjmRenderer().getPlaylistSize());
+
+        // from an activity that does not watch presets, it is created all the same
+        new AddNewPlaylist(Robolectric.setupActivity(HelpActivity.class), null).show();
+        answer("Theirs");
+        assertTrue(new PresetsContentHelper(activity).getPlaylists().contains("Theirs"));
     }
 
     @Test
@@ -199,5 +207,11 @@ public class PlaylistTest {
         Gl.waitFor(() -> names(activity).equals(byRatingUp));
         assertBrowserMatchesRenderer(activity);
         assertEquals(byRatingUp, names(start()));
+
+        // started from the wallpaper service, with no dialog, it sorts all the same
+        final SortPlaylistAsyncTask task = new SortPlaylistAsyncTask(null, Robolectric.buildService(Wallpaper.class).create().get());
+        task.start("All Presets", "Sorting");
+        Gl.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(List.of("Alice-Blue_Waves", "Bob-Fire-Storm", "Carol-Green_Spiral", "Dave-Purple_Tunnel"), names(start()));
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.mellator.prjM.adapters.PresetViewArrayAdapter;
 import com.mellator.prjM.contenthelpers.PresetsContentHelper;
 
 import org.junit.Test;
@@ -91,6 +92,12 @@ public class PresetMenuTest {
         assertEquals(List.of("Carol-Green_Spiral", "Dave-Purple_Tunnel"), names(activity));
         assertBrowserMatchesRenderer(activity);
         assertEquals(2, helper.countPresets("All Presets"));
+
+        // a refresh from the provider drops a row deleted elsewhere
+        helper.removePresets(List.of(row(activity, 1)));
+        helper.updateArrayAdapter("playlist=? and not deleted", new String[] { "All Presets" },
+                (PresetViewArrayAdapter) activity.getPresetList().getAdapter());
+        assertEquals(List.of("Carol-Green_Spiral"), names(activity));
     }
 
     @Test

@@ -43,13 +43,17 @@ public class ServicesTest {
         return new File(Utils.getPresetFolder(RuntimeEnvironment.getApplication()), name + ".milk").getPath();
     }
 
-    /** Creates the wallpaper's engine as the host does, on a device with that GL ES version. */
-    static WallpaperService.Engine wallpaperEngine(int glEsVersion) {
+    /** Creates the wallpaper service on a device with that GL ES version. */
+    static Wallpaper wallpaper(int glEsVersion) {
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = glEsVersion;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-        Wallpaper service = Robolectric.buildService(Wallpaper.class).create().get();
+        return Robolectric.buildService(Wallpaper.class).create().get();
+    }
+
+    /** Creates an engine of the service as the host does. */
+    static WallpaperService.Engine engine(Wallpaper service) {
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         return engine;
@@ -57,9 +61,10 @@ public class ServicesTest {
 
     @Test
     public void wallpaperPlaysTheCurrentPlaylistAndFollowsVisibility() throws Exception {
-        assertNull(ReflectionHelpers.getField(wallpaperEngine(0x10000), "renderer"));
+        assertNull(ReflectionHelpers.getField(engine(wallpaper(0x10000)), "renderer"));
 
-        WallpaperService.Engine engine = wallpaperEngine(0x20000);
+        Wallpaper service = wallpaper(0x20000);
+        WallpaperService.Engine engine = engine(service);
         PrjmRenderer renderer = ReflectionHelpers.getField(engine, "renderer");
         Gl.start(renderer);
         assertEquals(4, renderer.getPlaylistSize());
@@ -77,13 +82,24 @@ public class ServicesTest {
         long t = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(1, renderer.touchEvents.size());
+
+        // a destroyed engine, such as a closed preview, gets no more playlists
+        WallpaperService.Engine home = engine(service);
+        PrjmRenderer homeRenderer = ReflectionHelpers.getField(home, "renderer");
+        Gl.start(homeRenderer);
+        engine.onDestroy();
+        new com.mellator.prjM.contenthelpers.PresetsContentHelper(RuntimeEnvironment.getApplication()).createPlaylist("Empty");
+        prefs().edit().putString("current_preset_playlist", "Empty").commit();
+        home.onVisibilityChanged(true);
+        assertEquals(0, homeRenderer.getPlaylistSize());
+        assertEquals(4, renderer.getPlaylistSize());
     }
 
     @Test
     public void wallpaperInSinglePresetModeLocksTheChosenPresetAndSavesSwitches() throws Exception {
         prefs().edit().putBoolean("use_single_preset", true)
                 .putString("single_preset_uri", presetUrl("Carol-Green_Spiral")).commit();
-        WallpaperService.Engine engine = wallpaperEngine(0x20000);
+        WallpaperService.Engine engine = engine(wallpaper(0x20000));
         PrjmRenderer renderer = ReflectionHelpers.getField(engine, "renderer");
 
         Gl.start(renderer);
@@ -103,6 +119,7 @@ public class ServicesTest {
         window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
         ReflectionHelpers.setField(dream, "mWindow", window);
         dream.onAttachedToWindow();
+        ReflectionHelpers.setField(dream, "mStarted", true);
         dream.onDreamingStarted();
         return dream;
     }
@@ -127,6 +144,11 @@ public class ServicesTest {
 
         assertEquals(4, view.getRenderer().getPlaylistSize());
         assertTrue(view.getRenderer().isPresetLocked());
+
+        // destroying the dream stops it, and so the visualizer's audio
+        assertNotNull(ReflectionHelpers.getField(view.getRenderer(), "vizAudioCapture"));
+        dream.onDestroy();
+        assertNull(ReflectionHelpers.getField(view.getRenderer(), "vizAudioCapture"));
     }
 
     @Test

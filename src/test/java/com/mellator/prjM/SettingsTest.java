@@ -21,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.ScheduledExecutorService;
 
 /** Jobs 10, 11 and 12: settings, single preset mode and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +100,17 @@ public class SettingsTest {
 
     @Test
     public void backInTheSelectorWithNothingPickedSavesNothing() throws Exception {
-        PresetSelectorActivity selector = Robolectric.buildActivity(PresetSelectorActivity.class).setup().get();
+        ActivityController<PresetSelectorActivity> controller = Robolectric.buildActivity(PresetSelectorActivity.class).setup();
+        PresetSelectorActivity selector = controller.get();
         Gl.start(selector.getPrjmRenderer());
 
         selector.onBackPressed();
 
         assertTrue(selector.isFinishing());
         assertFalse(prefs().contains("single_preset_uri"));
+        // once destroyed, it leaves no timer thread behind
+        controller.destroy();
+        assertTrue(ReflectionHelpers.<ScheduledExecutorService>getField(selector, "executor").isShutdown());
     }
 
     @Test

@@ -29,8 +29,7 @@ public abstract class AbstractContentHelper<T> implements ContentHelper<T> {
 	
 	/**
 	 * Syncs the adapter with the query result by position: a differing row is swapped in at the
-	 * same index and extra rows are appended. Rows beyond the result's length are never removed,
-	 * so a shrinking result leaves stale tail items.
+	 * same index, extra rows are appended, and rows beyond the result's length are removed.
 	 */
 	public void updateArrayAdapter(String whereClause, String[] args, ContentViewArrayAdapter<T> arrayAdapter) {
 		long start = System.currentTimeMillis();
@@ -55,6 +54,9 @@ public abstract class AbstractContentHelper<T> implements ContentHelper<T> {
 				arrayAdapter.add(newContentItem);
 			}
 			++i;
+		}
+		while(arrayAdapter.getCount() > i) {
+			arrayAdapter.remove(arrayAdapter.getItem(i));
 		}
 		Log.d(getTag(), "query latency: " + (System.currentTimeMillis() - start) + " ms");
 	}

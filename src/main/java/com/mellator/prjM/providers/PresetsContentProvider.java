@@ -177,11 +177,14 @@ public class PresetsContentProvider extends ContentProvider {
     public int bulkInsert (Uri uri, ContentValues[] values) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
-        for (ContentValues cv : values) {
-            insertHelper(db, cv);
+        try {
+            for (ContentValues cv : values) {
+                insertHelper(db, cv);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return values.length;
     }
 

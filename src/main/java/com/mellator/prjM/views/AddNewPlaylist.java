@@ -99,8 +99,8 @@ public class AddNewPlaylist {
 								DEFAULT_DIALOG_CLOSE_DELAY_MS);
 
 						// getPresetFileWatcher() returns null unless the activity implements
-						// PresetFileWatcher, and then this call throws.
-						getPresetFileWatcher().onPresetsInitialized(
+						// PresetFileWatcher, and then there is no one to tell.
+						if (getPresetFileWatcher() != null) getPresetFileWatcher().onPresetsInitialized(
 								getPresetsContentHelper().getPresets(
 										newPlaylist));
 					} else {

@@ -320,9 +320,9 @@ public class PlaylistContextMenuClient implements ContextMenuClient {
 						setPlaylist("All Presets");
 					}
 					updateSettings();
-					// Loads presets by the deleted name, not by the new selection.
+					// Loads the presets of the selection, not of the deleted name.
 					fileWatcher.onPresetsInitialized(getPresetsContentHelper()
-							.getPresets(playlist));
+							.getPresets(getPlaylist()));
 					dialog.dismiss();
 					AlertDialog alertDialog = new Builder(getContext())
 							.setTitle("Success")

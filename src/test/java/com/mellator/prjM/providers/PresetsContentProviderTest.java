@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.net.Uri;
 
 import com.mellator.prjM.providers.PresetsContent.Presets;
@@ -80,6 +81,12 @@ public class PresetsContentProviderTest {
 
         assertEquals(1, resolver.delete(first, null, null));
         assertEquals(1, resolver.delete(Presets.CONTENT_URI, "url=?", new String[] { "a" }));
+        assertEquals(List.of("b"), urls(Presets.CONTENT_URI, null));
+
+        // a row that fails takes its whole bulk insert back
+        ContentValues bad = preset("e", 4);
+        bad.put("no_such_column", 1);
+        assertThrows(SQLException.class, () -> resolver.bulkInsert(Presets.CONTENT_URI, new ContentValues[] { preset("d", 3), bad }));
         assertEquals(List.of("b"), urls(Presets.CONTENT_URI, null));
     }
 
