@@ -3,6 +3,7 @@ package com.mellator.projectM;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -89,17 +90,24 @@ public void processZipFile( String strBinaryPath, String strExtractPath ) throws
               }
               finally {
                  // Flushing before close makes sure the buffered tail of each file reaches disk
-                 // even when the read loop stops on an exception.
-                 if ( bosMediaFile != null ) {
-                    bosMediaFile.flush();
-                    bosMediaFile.close();
+                 // even when the read loop stops on an exception. Both streams are closed even
+                 // when the flush fails.
+                 try {
+                    if ( bosMediaFile != null ) {
+                       try {
+                          bosMediaFile.flush();
+                       } finally {
+                          bosMediaFile.close();
+                       }
+                    }
+                 } finally {
+                    if ( bisMediaFile != null )
+                       bisMediaFile.close();
                  }
-                 if ( bisMediaFile != null )
-                    bisMediaFile.close();
               }
               iProg++;
               // Extraction fills the upper half of the progress range.
-              publishProgress(50+(((iProg+1)*50)/iTotal));
+              publishProgress(50+((iProg*50)/iTotal));
            }
         }
         finally {
@@ -109,8 +117,8 @@ public void processZipFile( String strBinaryPath, String strExtractPath ) throws
      }
 
    /**
-    * Returns null on both success and failure. Failures are only logged, so the dialog stays on
-    * its last title.
+    * Returns null on success. A failure is logged and returns a message, which onPostExecute
+    * shows after closing the dialog.
     */
    @Override
    protected String doInBackground(String... _url) {
@@ -122,28 +130,31 @@ public void processZipFile( String strBinaryPath, String strExtractPath ) throws
       URLConnection conexion = url.openConnection();
       conexion.connect();
       // The computed percentage relies on this length. If the server sends no length, the value is
-      // -1.
+      // -1, and no download progress is shown.
       int lenghtOfFile = conexion.getContentLength();
       File file = new File(PrjmRenderer.getPresetZipFilename());
 
       InputStream input = new BufferedInputStream(url.openStream());
       OutputStream output = new FileOutputStream(file);
+      // Closed in finally, so a failed read or write leaves no stream open.
+      try {
+        byte data[] = new byte[1024];
 
-      byte data[] = new byte[1024];
+        long total = 0;
 
-      long total = 0;
+        while ((count = input.read(data)) != -1) {
 
-      while ((count = input.read(data)) != -1) {
+          total += count;
+  // publishing the progress....
+          if (lenghtOfFile > 0) publishProgress((int) (total * 49 / lenghtOfFile)); // Download fills the lower half.
+          output.write(data, 0, count);
+        }
 
-        total += count;
-// publishing the progress....
-        publishProgress((int) (total * 49 / lenghtOfFile)); // Download fills the lower half.
-        output.write(data, 0, count);
+        output.flush();
+      } finally {
+        output.close();
+        input.close();
       }
-
-      output.flush();
-      output.close();
-      input.close();
 
       // 50 marks the switch from download to extraction and changes the dialog title.
       publishProgress(50);
@@ -159,7 +170,16 @@ public void processZipFile( String strBinaryPath, String strExtractPath ) throws
     } catch (Exception e) {
       Log.e("projectM", e.toString(), e);
     }
-    return null;
+    return "Preset download failed.";
+  }
+
+  @Override
+  protected void onPostExecute(String error) {
+    // A failure closes the dialog and tells the user.
+    if (error != null) {
+      activity.dialog.dismiss();
+      Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
+    }
   }
 
   @Override

@@ -137,6 +137,8 @@ public class Wallpaper extends GLWallpaperService implements
 
 				@Override
 				public void onInitialized(PrjmRenderer renderer) {
+					// The presets asked for here go to this engine's renderer.
+					Wallpaper.this.setRenderer(renderer);
 					PresetFileManager presetFileManager = new PresetFileManager(
 							Wallpaper.this);
 					presetFileManager.initializePresets(Wallpaper.this);
@@ -161,7 +163,7 @@ public class Wallpaper extends GLWallpaperService implements
 	@Override
 	public void onInitialized(
 			Collection<ContentItem<Preset>> presetCollection) {
-		// Goes to whichever renderer was set last, not necessarily the engine that asked.
+		// Goes to the renderer of the engine that asked, which set itself on initialization.
 		renderer.refreshPlaylist(presetCollection);
 	}
 

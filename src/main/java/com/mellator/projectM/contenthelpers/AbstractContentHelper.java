@@ -65,8 +65,7 @@ public abstract class AbstractContentHelper<T> implements ContentHelper<T> {
 		Log.d(getTag(), "sub latency: " + toc);
 		int currentIdx = 0;
 		// Rewrites the adapter in place by position: equal items are kept, differing ones
-		// replaced, extra results appended. Adapter entries beyond the result count are left as
-		// they are.
+		// replaced, extra results appended. Adapter entries beyond the result count are removed.
 		while (iter.hasNext()) {
 			ContentItem<T> iterItem = iter.next();
 			T content = iterItem.getContent();
@@ -82,6 +81,9 @@ public abstract class AbstractContentHelper<T> implements ContentHelper<T> {
 				items.add(iterItem);
 			}
 			currentIdx++;
+		}
+		while (items.getCount() > currentIdx) {
+			items.remove(items.getItem(currentIdx));
 		}
 
 		toc = System.currentTimeMillis() - tic;

@@ -103,10 +103,10 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
         String playlist = query.getColumnIndex("playlist") < 0 ? null : query
                 .getString(query.getColumnIndex("playlist"));
 
-        // A missing order0 column unboxes null and throws, so it is in effect required. Stored as
-        // an int, so fractional orders come back truncated.
+        // A missing order0 column unboxes null and throws, so it is in effect required. Read as a
+        // double, so fractional orders come back whole.
         double order = (query.getColumnIndex("order0") < 0 ? null
-                : query.getInt(query.getColumnIndex("order0"))).intValue();
+                : query.getDouble(query.getColumnIndex("order0"))).doubleValue();
 
         boolean deleted = query.getColumnIndex("deleted") < 0 ? false
                 : (query.getInt(query.getColumnIndex("deleted")) == 1);

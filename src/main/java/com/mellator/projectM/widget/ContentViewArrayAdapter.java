@@ -163,10 +163,11 @@ public class ContentViewArrayAdapter<T> extends AnyViewArrayAdapter<T> {
 
             private void actionDown(View v) {
                 Integer touchPosition = getPosition(v);
-                // A view with no mapped position adds null to the set and hands null to
-                // setHighlighted.
-                highlighted.add(touchPosition);
-                setHighlighted(touchPosition, v);
+                // A view with no mapped position is left as it is.
+                if (touchPosition != null) {
+                    highlighted.add(touchPosition);
+                    setHighlighted(touchPosition, v);
+                }
             }
 
 
