@@ -20,10 +20,10 @@ public class CopyPlaylistAsyncTask extends PlaylistAsyncTask {
 		try {
 			// Only the first playlist is copied; its name is also stored for the progress dialog
 			// titles.
-			String x = setPlaylistName(playlists[0]);
-			int count = getPresetFileManager().copy( getContext(), x, getTarget(), this);
+			String playlist = setPlaylistName(playlists[0]);
+			int count = getPresetFileManager().copy( getContext(), playlist, getTarget(), this);
 			if(Log.isLoggable(getTag(), Log.DEBUG)) {
-				Log.d(getTag(), String.format("copied playlist %s:  %d items", x, count));
+				Log.d(getTag(), String.format("copied playlist %s:  %d items", playlist, count));
 			}
         } catch (Exception ex) {
             Log.e(getTag(), ex.toString(), ex);

@@ -57,7 +57,7 @@ public class Daydream extends DreamService implements PresetFileWatcher
 				}
 
 				@Override
-				public void audioSourceChanged(boolean visibilize) {
+				public void audioSourceChanged(boolean isMic) {
 
 				}
 
@@ -67,7 +67,7 @@ public class Daydream extends DreamService implements PresetFileWatcher
 				}
 
 				@Override
-				public void onPresetSwitchEvent(boolean unknown_if_failed, int index) {
+				public void onPresetSwitchEvent(boolean hardCut, int index) {
 					// In single-preset mode the index of the preset switched to is stored under
 					// preset_index.
 					if(isUseSinglePreset()) {

@@ -19,10 +19,10 @@ import com.mellator.prjM.util.Utils;
  */
 public class HelpActivity extends ListActivity
 {
-    private void launchHelpPage(String listItem, String r)
+    private void launchHelpPage(String listItem, String html)
     {
         Intent i = new Intent(this, HelpPageActivity.class);
-        i.putExtra("html", r);
+        i.putExtra("html", html);
         // The page title reads as the localised help string, " - ", then the category.
         i.putExtra("title", getResources().getString(R.string.help) + " - " + listItem);
         startActivity(i);

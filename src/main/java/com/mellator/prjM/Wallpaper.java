@@ -28,7 +28,7 @@ public class Wallpaper extends GLWallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        return new OpenGLES3Engine();
+        return new OpenGLES2Engine();
     }
 
     /**
@@ -47,7 +47,7 @@ public class Wallpaper extends GLWallpaperService {
      * Engine that owns the renderer, reloads presets when it becomes visible and locks to one
      * preset when "use_single_preset" is on.
      */
-    class OpenGLES3Engine extends GLEngine implements PresetFileWatcher {
+    class OpenGLES2Engine extends GLEngine implements PresetFileWatcher {
         private PrjmRenderer renderer;
         private final Object presetLock = new Object();
         private SharedPreferences prefs;
@@ -60,9 +60,9 @@ public class Wallpaper extends GLWallpaperService {
             final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
             // Only a device GL ES version of 0x20000 or higher gets a renderer; otherwise renderer
             // and prefs stay null, and the visibility, touch and preset callbacks would throw.
-            final boolean useOpenGLES3 = configurationInfo.reqGlEsVersion >= 0x20000;
+            final boolean useOpenGLES2 = configurationInfo.reqGlEsVersion >= 0x20000;
 
-            if (useOpenGLES3) {
+            if (useOpenGLES2) {
                 // Requests a version 2 context, matching the 0x20000 check above.
                 setEGLContextClientVersion(2);
                 // Keeps the GL context across pause so visibility changes do not force the

@@ -26,7 +26,7 @@ public class ContentViewArrayAdapter<T> extends AnyViewArrayAdapter<T> {
     protected static final long WAIT_IN_MILLI_SECONDS = 2000L;
     protected static final Long LONG_DELAY =
             TimeUnit.MILLISECONDS.convert(WAIT_IN_MILLI_SECONDS, TimeUnit.MILLISECONDS);
-    private static final String BG_HIGHLIGH_COLOR = "#0000DD";
+    private static final String BG_HIGHLIGHT_COLOR = "#0000DD";
     private static final String BG_ROW_COLOR = "#000000";
 
     private boolean checkeredRows = true;
@@ -189,7 +189,7 @@ public class ContentViewArrayAdapter<T> extends AnyViewArrayAdapter<T> {
     }
 
     protected void setHighlighted(int position, View ret) {
-        setContent(position, ret, BG_HIGHLIGH_COLOR);
+        setContent(position, ret, BG_HIGHLIGHT_COLOR);
         // Focus is requested only when the row lacks it, so a row that already has focus gets no
         // extra request.
         if (!ret.hasFocus()) {

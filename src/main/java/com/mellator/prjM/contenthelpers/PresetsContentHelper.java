@@ -398,7 +398,7 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 		List<Preset> copies = new ArrayList<Preset>(contentItems.size());
 		final int totalItems = contentItems.size();
 		
-		ArrayList<ContentItem<Preset>> pressetList = new ArrayList<ContentItem<Preset>>(totalItems);
+		ArrayList<ContentItem<Preset>> presetList = new ArrayList<ContentItem<Preset>>(totalItems);
 		
 		int i = 0;
 		for (ContentItem<Preset> contentItem : contentItems)
@@ -406,7 +406,7 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 			Preset copy = contentItem.getContent();
 			copy.setPlaylist(destination);
 			copies.add(copy);
-			pressetList.add(contentItem);
+			presetList.add(contentItem);
 			
 			if(watcher != null)
 				watcher.onPresetFileIteration(i + 1, totalItems);
@@ -414,7 +414,7 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 		}
 		int insertedEntries = addPresets(copies);
 		if(watcher != null) {
-			watcher.onPresetsInitialized(pressetList);
+			watcher.onPresetsInitialized(presetList);
 		}
 		return insertedEntries;
 	}

@@ -229,12 +229,12 @@ public class PresetsContentProvider extends ContentProvider {
                 rowsDeleted = db.delete(TABLE_NAME, where, whereArgs);
                 break;
             case ID:
-                String noteId = uri.getPathSegments().get(1);
+                String presetId = uri.getPathSegments().get(1);
                 // The ID comes from the URI path and is matched by UriMatcher's "#" pattern to
                 // digits only. The caller's where clause is wrapped in parentheses so that its ORs
                 // cannot escape the ID restriction.
                 rowsDeleted = db.delete(TABLE_NAME, Presets._ID
-                        + "=" + noteId
+                        + "=" + presetId
                         + (!TextUtils.isEmpty(where) ? " AND (" 
                                 + where + ')' : ""), whereArgs);
                 break;
@@ -257,9 +257,9 @@ public class PresetsContentProvider extends ContentProvider {
                         whereArgs);
                 break;
             case ID:
-                String noteId = uri.getPathSegments().get(1);
+                String presetId = uri.getPathSegments().get(1);
                 rowsUpdated = db.update(TABLE_NAME, initialValues, Presets._ID
-                        + "=" + noteId
+                        + "=" + presetId
                         + (!TextUtils.isEmpty(where) ? " AND (" 
                                 + where + ')' : ""), whereArgs);
                 break;
@@ -298,7 +298,7 @@ public class PresetsContentProvider extends ContentProvider {
         }
         
         /**
-         * This map is never read or written in the shown code.
+         * This map is never read or written.
          */
         private static final ConcurrentMap<Context, DatabaseHelper> map = new ConcurrentHashMap<Context, DatabaseHelper>();
 

@@ -18,10 +18,10 @@ public class PresetRater {
     }
 
     /**
-     * flipStars picks the alternate image set over the standard one.
+     * useShrooms picks the alternate (shroom) image set over the standard one.
      */
-    public static int getImageResource(int rating, boolean flipStars) {
-        if (flipStars) return getAlternateImageResource(rating);
+    public static int getImageResource(int rating, boolean useShrooms) {
+        if (useShrooms) return getAlternateImageResource(rating);
         else return getStandardImageResource(rating);
     }
 
