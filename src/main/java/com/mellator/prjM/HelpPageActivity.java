@@ -2,6 +2,7 @@ package com.mellator.prjM;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,8 +26,7 @@ public class HelpPageActivity extends Activity
         String html = this.getIntent().getStringExtra("html");
 
         view.loadData(html, "text/html", null);
-        // Alpha FF makes the black background fully opaque.
-        view.setBackgroundColor(0xFF000000);
+        view.setBackgroundColor(Color.BLACK);
     }
 
     @Override

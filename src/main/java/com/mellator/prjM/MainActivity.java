@@ -147,9 +147,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
         setContentView(R.layout.main);
         setOrientation(getResources().getConfiguration().orientation);
 
-        View v = findViewById(R.id.projectM_surface);
-
-        mGLView = ((ProjectMGLSurfaceView) v);
+        mGLView = (ProjectMGLSurfaceView) findViewById(R.id.projectM_surface);
 
         getPresetList().setOnKeyListener(new View.OnKeyListener()
         {
@@ -406,7 +404,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
         case R.id.toggle_shuffle:
 
-            getPrjmRenderer().setShuffleEnabled(!getPrjmRenderer().isShuffleEnabled() ? true : false);
+            getPrjmRenderer().setShuffleEnabled(!getPrjmRenderer().isShuffleEnabled());
 
             return true;
 
@@ -619,9 +617,7 @@ public class MainActivity extends Activity implements PresetFileWatcher
 
     private boolean startSearchHelper(String text)
     {
-        Bundle appSearchData = null;
-
-        startSearch(String.valueOf(text), false, appSearchData, false);
+        startSearch(text, false, null, false);
 
         return true;
     }

@@ -119,8 +119,7 @@ public abstract class AbstractContentHelper<T> implements ContentHelper<T> {
 			public ContentItem<T> next() {
 				// Reads the current row, so next() must follow a hasNext() that returned true;
 				// calling next() twice reads the same row again.
-				ContentItem<T> obj = deserialize(c);
-				return obj;
+				return deserialize(c);
 			}
 			
 			@Override

@@ -50,20 +50,20 @@ public class PresetContextMenuClient implements ContextMenuClient {
         menu.setHeaderIcon(R.drawable.icon);
 
         if (selectedItem != null && selectedItem.first != null) {
-            menu.setHeaderTitle(((Preset) selectedItem().first.getContent()).getFileNameNoSuffix());
+            menu.setHeaderTitle(selectedItem().first.getContent().getFileNameNoSuffix());
         } else {
             Log.w(getTag(),"selected item is null but should not be");
         }
 
-        final MenuItem clearClipboardItem = menu.findItem(R.id.context_paste_preset);
+        final MenuItem pasteMenuItem = menu.findItem(R.id.context_paste_preset);
         // With nothing cut yet, paste stays visible but is disabled, so the paste handler below
         // should never see a null clipboard.
         if (getClipboardItem() == null) {
-            clearClipboardItem.setTitle("Paste");
-            clearClipboardItem.setEnabled(false);
+            pasteMenuItem.setTitle("Paste");
+            pasteMenuItem.setEnabled(false);
         } else {
-            clearClipboardItem.setEnabled(true);
-            clearClipboardItem.setTitle("Paste " + getClipboardItem().getContent().getFileNameNoSuffix());
+            pasteMenuItem.setEnabled(true);
+            pasteMenuItem.setTitle("Paste " + getClipboardItem().getContent().getFileNameNoSuffix());
         }
     }
 
@@ -106,7 +106,7 @@ public class PresetContextMenuClient implements ContextMenuClient {
                 final Preset content = getClipboardItem().getContent();
                 // Inserts into the native playlist at the selected position, before the adapter
                 // insert, so both lists grow at the same index.
-                getPrjmRenderer().insertPresetURL(selectedItem.second, content.getUrl(), content.getFileNameNoSuffix(), 2);
+                getPrjmRenderer().insertPresetURL(selectedItem.second, content.getUrl(), content.getFileNameNoSuffix(), Preset.DEFAULT_RATING);
                 // insert into model
                 getArrayAdapter().insert(getClipboardItem(), selectedItem().second);
 
