@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: the audio input, fed through Robolectric's Visualizer and AudioRecord. */
+/** The audio input, fed through Robolectric's Visualizer and AudioRecord. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioInputTest {
 

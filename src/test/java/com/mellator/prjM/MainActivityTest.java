@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 5 and 6: start, browse and pick, the options menu and touches on the visualizer. */
+/** Start, browse and pick, the options menu and touches on the visualizer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 and 8: playlists in the drawer, and the playlist context menu. */
+/** Playlists in the drawer, and the playlist context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 

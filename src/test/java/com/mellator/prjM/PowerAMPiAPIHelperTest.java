@@ -6,7 +6,7 @@ import com.lanvobex.poweramp.player.PowerAMPiAPIHelper;
 
 import org.junit.Test;
 
-/** Job 18: the readable string helper. */
+/** The readable string helper. */
 public class PowerAMPiAPIHelperTest {
 
     @Test

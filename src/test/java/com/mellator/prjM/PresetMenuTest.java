@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: rating a preset, and the preset context menu. */
+/** Rating a preset, and the preset context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetMenuTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: searching presets, and picking a suggestion. */
+/** Searching presets, and picking a suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

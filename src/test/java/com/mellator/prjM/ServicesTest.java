@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 13, 14 and 15: the live wallpaper, the daydream and the cast presentation. */
+/** The live wallpaper, the daydream and the cast presentation. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.ScheduledExecutorService;
 
-/** Jobs 10, 11 and 12: settings, single preset mode and help. */
+/** Settings, single preset mode and help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: the presets content provider, through a ContentResolver. */
+/** The presets content provider, through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsContentProviderTest {
 
