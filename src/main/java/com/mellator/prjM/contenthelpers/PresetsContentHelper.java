@@ -32,7 +32,6 @@ import java.util.TreeSet;
 public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 
 	private static final String WHERE_PLAYLIST_EQUALS = String.format("%s=?", "playlist");
-	private static final String NOT_DELETED_WHERE_CLAUSE = String.format("%s=0", "deleted");
 	private static final String WHERE_PLAYLIST_AND_DELETED_CLAUSE = String.format("%s=? and %s=0", "playlist", "deleted");
 
 	public PresetsContentHelper(Context context) {
@@ -88,7 +87,7 @@ public class PresetsContentHelper extends AbstractContentHelper<Preset> {
 		int rating = cursor.getColumnIndex("rating") < 0 ? 0 :  cursor.getInt(cursor.getColumnIndex("rating"));
 		Long id = cursor.getColumnIndex("_id") < 0 ? null : cursor.getLong(cursor.getColumnIndex("_id"));
 		String playlist = cursor.getColumnIndex("playlist") < 0 ? null : cursor.getString(cursor.getColumnIndex("playlist"));
-		// order0 is read as a double, so a fractional order stored by insertPresetAt comes back whole.
+		// order0 is read as a double, so a fractional order stored by insertPresetAt comes back unchanged.
 		double order = cursor.getColumnIndex("order0") < 0 ? 0 : cursor.getDouble(cursor.getColumnIndex("order0"));
 		boolean deleted = cursor.getColumnIndex("deleted") >= 0 &&
 						  cursor.getInt(cursor.getColumnIndex("deleted")) == 1;
